@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import cz.dratemex.laradio.framework.Item;
 import cz.dratemex.laradio.listeners.OnItemChangedListener;
 import cz.dratemex.laradio.model.Player;
 
@@ -211,7 +212,7 @@ public class FragMenu extends Fragment implements
 			break;
 		case music:
 			i = new int[] { R.drawable.ikona_skladby_off,
-					R.drawable.ikona_skladby_on, R.string.foto };
+					R.drawable.ikona_skladby_on, R.string.music };
 			break;
 		default:
 			i = new int[] {};

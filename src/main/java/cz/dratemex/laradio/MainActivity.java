@@ -33,6 +33,7 @@ import cz.dratemex.laradio.mediaserver.core.SystemManager;
 import cz.dratemex.laradio.mediaserver.service.ISystemService;
 import cz.dratemex.laradio.mediaserver.service.SystemService;
 import cz.dratemex.laradio.mediaserver.service.UpnpService;
+import cz.dratemex.laradio.model.Elan;
 import cz.dratemex.laradio.model.ElanMeta;
 import cz.dratemex.laradio.model.Player;
 
@@ -215,7 +216,7 @@ public class MainActivity extends BaseActivity implements OnItemChangedListener,
             // The stored address carries the ":61695" port, which is stripped before the IP
             // lookup. A missing preference, a null result or no match all land in the catch and
             // keep the previous name.
-            ElanMeta sel = ElanMeta.getElanByIp(getSharedPreferences("Squeezer", Context.MODE_PRIVATE).getString("squeezer.laraaddr", null).replace(":61695", ""));
+            Elan sel = ElanMeta.getElanByIp(getSharedPreferences("Squeezer", Context.MODE_PRIVATE).getString("squeezer.laraaddr", null).replace(":61695", ""));
             laraName.setText(sel.name);
         }catch (Exception e){
 

@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cz.dratemex.laradio.framework.Item;
+
 import java.util.ArrayList;
 
 /**

@@ -81,7 +81,8 @@ public class ScanLaraNetworkTask extends AsyncTask<Void, Integer, Void> {
         lock.acquire();
 
         try {
-            InetAddress broadcastAddr = InetAddress.getByName("255.255.255.255");
+            // The scan address is a setting ("squeezer.broadcastaddr") whose default is the broadcast address.
+            InetAddress broadcastAddr = InetAddress.getByName(mContext.getSharedPreferences("Squeezer", Context.MODE_PRIVATE).getString("squeezer.broadcastaddr", "255.255.255.255"));
 
             // Bound to the fixed local port PORT, so a second scan running at the same time fails
             // here with a SocketException and ends without entries.

@@ -72,7 +72,8 @@ public class ScanServerNetworkTask extends AsyncTask<Void, Integer, Void> {
         lock.acquire();
 
         try {
-            InetAddress broadcastAddr = InetAddress.getByName("255.255.255.255");
+            // The scan address is a setting ("squeezer.broadcastaddr") whose default is the broadcast address.
+            InetAddress broadcastAddr = InetAddress.getByName(mContext.getSharedPreferences("Squeezer", Context.MODE_PRIVATE).getString("squeezer.broadcastaddr", "255.255.255.255"));
 
             // Uses an ephemeral local port, so concurrent scans do not collide on binding.
             socket = new DatagramSocket();

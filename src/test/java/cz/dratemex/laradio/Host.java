@@ -1,0 +1,100 @@
+package cz.dratemex.laradio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cz.dratemex.laradio.mediaserver.service.SystemService;
+import cz.dratemex.laradio.mediaserver.service.UpnpService;
+
+import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.fourthline.cling.android.AndroidUpnpServiceImpl;
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * The host's part of a run, which Android would do: the Wi-Fi connection (127.0.0.1), the
+ * app's network settings pointed at this machine, the bound services' binders, and the
+ * services the app starts.
+ */
+public final class Host {
+    private static final Map<String, ServiceController<? extends Service>> started = new HashMap<>();
+    private static int startId;
+
+    public static void prepare() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        started.clear();
+        System.setProperty(ControlPoint.SSDP_ADDRESS_PROPERTY, "127.0.0.1:1900");
+        app.getSharedPreferences("Squeezer", Context.MODE_PRIVATE).edit()
+                .putString("squeezer.broadcastaddr", "127.0.0.1").commit();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        bind(UpnpService.class);
+        bind(SystemService.class);
+        bind(AndroidUpnpServiceImpl.class);
+    }
+
+    private static void bind(Class<? extends Service> type) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, type);
+        Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(app, type), service.onBind(intent));
+    }
+
+    /** Runs each service the app started with each intent it was started with. */
+    public static void runStartedServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = started.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                started.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /** Lets the main thread and the started services run until the condition holds. */
+    public static boolean runUntil(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
+            if (condition.call()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts of the visible views, in screen order. */
+    public static void visibleTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                visibleTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

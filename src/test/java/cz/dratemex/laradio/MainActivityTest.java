@@ -1,0 +1,68 @@
+package cz.dratemex.laradio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cz.dratemex.laradio.model.Elan;
+import cz.dratemex.laradio.model.ElanMeta;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static Elan saveLara(String name, String ip, boolean selected) {
+        Elan elan = new Elan();
+        elan.name = name;
+        elan.ipAddress = ip;
+        elan.username = "00:11:22:33:44:55";
+        elan.passwd = "1.0";
+        elan.isSelected = selected;
+        ElanMeta.save(elan);
+        return ElanMeta.getElanByIp(ip);
+    }
+
+    /** Saves a LARA on this machine as chosen in the right menu, and starts the main screen. */
+    static MainActivity startWithLara(String name) throws Exception {
+        saveLara(name, "127.0.0.1", true);
+        RuntimeEnvironment.getApplication().getSharedPreferences("Squeezer", Context.MODE_PRIVATE).edit()
+                .putString("squeezer.laraaddr", "127.0.0.1:61695").putString("squeezer.username", "00:11:22:33:44:55")
+                .putString("squeezer.password", "1.0").commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void mainScreenShowsTheChosenLaraTheMenuAndTheDevices() throws Exception {
+        Host.prepare();
+        saveLara("Bedroom", "10.0.0.2", false);
+        MainActivity activity = startWithLara("Kitchen");
+        final ListView devices = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.baselistFrag)
+                .getView().findViewById(android.R.id.list);
+        assertTrue(Host.runUntil(() -> devices.getAdapter().getCount() == 2, 5000));
+
+        assertEquals("Kitchen", ((TextView) activity.findViewById(R.id.roomGalleryText)).getText().toString());
+        List<String> menu = new ArrayList<>();
+        Host.visibleTexts(activity.getSupportFragmentManager().findFragmentById(R.id.zoneMenu).getView(), menu);
+        assertEquals(Arrays.asList("Radio", "Favourites", "Music", "Folders"), menu);
+
+        View first = devices.getAdapter().getView(0, null, devices);
+        View second = devices.getAdapter().getView(1, null, devices);
+        assertEquals("Bedroom", ((TextView) first.findViewById(R.id.elan_text)).getText().toString());
+        assertEquals("Kitchen", ((TextView) second.findViewById(R.id.elan_text)).getText().toString());
+        assertTrue(((CheckBox) second.findViewById(R.id.elan_cbx)).isChecked());
+    }
+}
