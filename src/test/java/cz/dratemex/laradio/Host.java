@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import cz.dratemex.laradio.mediaserver.service.SystemService;
 import cz.dratemex.laradio.mediaserver.service.UpnpService;
 
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import standin.DeviceStandIn;
+
 /**
  * The host's part of a run, which Android would do: the Wi-Fi connection (127.0.0.1), the
  * app's network settings pointed at this machine, the bound services' binders, and the
@@ -36,11 +40,14 @@ import org.robolectric.shadows.ShadowWifiInfo;
  */
 public final class Host {
     private static final Map<String, ServiceController<? extends Service>> started = new HashMap<>();
+    private static final Map<Class<?>, IBinder> bound = new HashMap<>();
     private static int startId;
+    private static DeviceStandIn standIn;
 
     public static void prepare() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         started.clear();
+        bound.clear();
         System.setProperty(ControlPoint.SSDP_ADDRESS_PROPERTY, "127.0.0.1:1900");
         app.getSharedPreferences("Squeezer", Context.MODE_PRIVATE).edit()
                 .putString("squeezer.broadcastaddr", "127.0.0.1").commit();
@@ -56,8 +63,27 @@ public final class Host {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, type);
         Service service = Robolectric.buildService(type, intent).create().get();
+        bound.put(type, service.onBind(intent));
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                intent, new ComponentName(app, type), service.onBind(intent));
+                intent, new ComponentName(app, type), bound.get(type));
+    }
+
+    /** The binder bindService hands over for this service. */
+    public static IBinder binder(Class<? extends Service> type) {
+        return bound.get(type);
+    }
+
+    /** Starts the LARA and media server stand-in on this machine, for a test. */
+    public static DeviceStandIn startStandIn(boolean port80, String... stations) throws Exception {
+        stopStandIn();
+        standIn = new DeviceStandIn("Kitchen", "Home NAS", Arrays.asList(stations),
+                Arrays.asList("First song", "Second song"), 1900, port80).start();
+        return standIn;
+    }
+
+    public static void stopStandIn() {
+        if (standIn != null) standIn.stop();
+        standIn = null;
     }
 
     /** Runs each service the app started with each intent it was started with. */

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cz.dratemex.laradio.common.Application;
 import cz.dratemex.laradio.model.Elan;
 import cz.dratemex.laradio.model.ElanMeta;
 
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,7 @@ public class MainActivityTest {
 
     @Test
     public void mainScreenShowsTheChosenLaraTheMenuAndTheDevices() throws Exception {
+        Host.startStandIn(false);
         Host.prepare();
         saveLara("Bedroom", "10.0.0.2", false);
         MainActivity activity = startWithLara("Kitchen");
@@ -64,5 +67,14 @@ public class MainActivityTest {
         assertEquals("Bedroom", ((TextView) first.findViewById(R.id.elan_text)).getText().toString());
         assertEquals("Kitchen", ((TextView) second.findViewById(R.id.elan_text)).getText().toString());
         assertTrue(((CheckBox) second.findViewById(R.id.elan_cbx)).isChecked());
+
+        // UpnpService's search finds the chosen LARA's renderer
+        assertTrue(Host.runUntil(() -> Application.getSelectedLaraDevice() != null, 5000));
+        assertTrue(Application.getSelectedLaraDevice().getIdentity().toString().contains("http://127.0.0.1:62000/MediaRenderer.xml"));
+    }
+
+    @After
+    public void stopStandIn() {
+        Host.stopStandIn();
     }
 }
