@@ -353,7 +353,7 @@ public class DeviceStandIn {
     }
 
     private static void xml(OutputStream out, String xml) throws IOException {
-        respond(out, 200, "text/xml; charset=\"utf-8\"", xml.getBytes(StandardCharsets.UTF_8));
+        respond(out, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
     }
 
     private void answerRenderer(OutputStream out, String path, String action, String body) throws IOException {

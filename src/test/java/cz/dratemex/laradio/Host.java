@@ -18,6 +18,7 @@ import cz.dratemex.laradio.mediaserver.service.SystemService;
 import cz.dratemex.laradio.mediaserver.service.UpnpService;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -99,11 +100,14 @@ public final class Host {
         }
     }
 
-    /** Lets the main thread and the started services run until the condition holds. */
+    /**
+     * Lets the main thread and the started services run until the condition holds; the main
+     * thread's clock goes on as the real one does.
+     */
     public static boolean runUntil(Callable<Boolean> condition, long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             runStartedServices();
             if (condition.call()) return true;
             if (System.currentTimeMillis() > end) return false;
