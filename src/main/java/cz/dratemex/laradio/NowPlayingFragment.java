@@ -117,6 +117,13 @@ public class NowPlayingFragment extends Fragment implements LoaderManager.Loader
         return view;
     }
 
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // the radios until a menu chooses another list
+        getLoaderManager().initLoader(0, null, this);
+    }
+
     /**
      * Keeps the station names, as BaseListFragment does.
      */

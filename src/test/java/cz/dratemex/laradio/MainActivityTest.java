@@ -38,12 +38,17 @@ public class MainActivityTest {
         return ElanMeta.getElanByIp(ip);
     }
 
-    /** Saves a LARA on this machine as chosen in the right menu, and starts the main screen. */
-    static MainActivity startWithLara(String name) throws Exception {
+    /** Saves a LARA on this machine as chosen in the right menu. */
+    static void chooseLara(String name) {
         saveLara(name, "127.0.0.1", true);
         RuntimeEnvironment.getApplication().getSharedPreferences("Squeezer", Context.MODE_PRIVATE).edit()
                 .putString("squeezer.laraaddr", "127.0.0.1:61695").putString("squeezer.username", "00:11:22:33:44:55")
                 .putString("squeezer.password", "1.0").commit();
+    }
+
+    /** Starts the main screen with that LARA chosen. */
+    static MainActivity startWithLara(String name) {
+        chooseLara(name);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
