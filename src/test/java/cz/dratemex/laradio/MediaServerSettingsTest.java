@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import cz.dratemex.laradio.model.MediaServer;
 import cz.dratemex.laradio.model.MediaServerMeta;
 
@@ -20,6 +22,8 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.fourthline.cling.android.AndroidUpnpService;
 import org.fourthline.cling.android.AndroidUpnpServiceImpl;
@@ -45,11 +49,10 @@ public class MediaServerSettingsTest {
         return activity;
     }
 
-    /** Search, then let the 15 s the search runs for pass. */
-    private static void search(MediaServerSettings activity, int devices) throws Exception {
+    /** Search, wait until the condition holds, then let the 15 s the search runs for pass. */
+    private static void search(MediaServerSettings activity, Callable<Boolean> found) throws Exception {
         activity.findViewById(R.id.searchBtn).performClick();
-        final AndroidUpnpService upnp = (AndroidUpnpService) Host.binder(AndroidUpnpServiceImpl.class);
-        Host.runUntil(() -> upnp.getRegistry().getDevices().size() == devices, 8000);
+        assertTrue(Host.runUntil(found, 8000));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
     }
@@ -62,7 +65,8 @@ public class MediaServerSettingsTest {
     public void searchListsTheStandInServerAndSavesTheTickedOne() throws Exception {
         Host.startStandIn(false);
         MediaServerSettings activity = start();
-        search(activity, 2);
+        AndroidUpnpService upnp = (AndroidUpnpService) Host.binder(AndroidUpnpServiceImpl.class);
+        search(activity, () -> upnp.getRegistry().getDevices().size() == 2);
 
         ListView found = (ListView) activity.findViewById(android.R.id.list);
         int server = ((MediaServer) found.getAdapter().getItem(0)).friendlyName.equals("Home NAS") ? 0 : 1;
@@ -85,26 +89,39 @@ public class MediaServerSettingsTest {
 
     @Test
     public void aDescriptionThatCannotBeReadFindsNothing() throws Exception {
-        final DatagramSocket ssdp = new DatagramSocket(new InetSocketAddress("127.0.0.1", 1900));
-        Thread answer = new Thread(() -> {
+        AtomicInteger fetched = new AtomicInteger();
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/broken.xml", exchange -> {
+            fetched.incrementAndGet();
+            byte[] notXml = "<root><device>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, notXml.length);
+            exchange.getResponseBody().write(notXml);
+            exchange.close();
+        });
+        broken.start();
+        DatagramSocket ssdp = new DatagramSocket(new InetSocketAddress("127.0.0.1", 1900));
+        new Thread(() -> {
             try {
-                DatagramPacket search = new DatagramPacket(new byte[2048], 2048);
-                ssdp.receive(search);
-                byte[] reply = "HTTP/1.1 200 OK\r\nLOCATION: http://127.0.0.1:9/missing.xml\r\nST: upnp:rootdevice\r\nUSN: uuid:gone\r\n\r\n"
-                        .getBytes(StandardCharsets.US_ASCII);
-                ssdp.send(new DatagramPacket(reply, reply.length, search.getSocketAddress()));
+                byte[] reply = ("HTTP/1.1 200 OK\r\nLOCATION: http://127.0.0.1:" + broken.getAddress().getPort()
+                        + "/broken.xml\r\nST: upnp:rootdevice\r\nUSN: uuid:broken\r\n\r\n").getBytes(StandardCharsets.US_ASCII);
+                while (true) {
+                    DatagramPacket search = new DatagramPacket(new byte[2048], 2048);
+                    ssdp.receive(search);
+                    ssdp.send(new DatagramPacket(reply, reply.length, search.getSocketAddress()));
+                }
             } catch (Exception ignored) {
             }
-        });
-        answer.start();
+        }).start();
         try {
             MediaServerSettings activity = start();
-            search(activity, 1);
+            // UpnpService's search and this one both read the description
+            search(activity, () -> fetched.get() == 2);
             AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("No device was found", shadowOf(alert).getMessage().toString());
             assertEquals(0, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
         } finally {
             ssdp.close();
+            broken.stop(0);
         }
     }
 
