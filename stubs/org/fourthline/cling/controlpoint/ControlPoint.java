@@ -101,23 +101,16 @@ public class ControlPoint {
         }
     }
 
-    void hydrate(String location) {
+    private void hydrate(String location) {
         URL descriptor;
-        Element root;
         try {
             descriptor = new URL(location);
         } catch (IOException e) {
             return;
         }
-        try {
-            root = parse(descriptor);
-        } catch (Exception e) {
-            registry.discoveryFailed(new RemoteDevice(new DeviceIdentity(null, descriptor),
-                    new DeviceDetails(null, null, null, null), new Service[0]), e);
-            return;
-        }
         RemoteDevice device;
         try {
+            Element root = parse(descriptor);
             Element description = child(root, "device");
             String urlBase = text(root, "URLBase");
             URL base = urlBase != null ? new URL(urlBase) : descriptor;

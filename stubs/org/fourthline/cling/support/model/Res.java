@@ -14,7 +14,6 @@ public class Res {
     private final String mimeType;
     private final Long size;
     private final String duration;
-    private final Long bitrate;
     private final String value;
     private URI importUri;
 
@@ -22,7 +21,6 @@ public class Res {
         this.mimeType = mimeType;
         this.size = size;
         this.duration = duration;
-        this.bitrate = bitrate;
         this.value = value;
     }
 
@@ -36,10 +34,6 @@ public class Res {
 
     public String getDuration() {
         return duration;
-    }
-
-    public Long getBitrate() {
-        return bitrate;
     }
 
     public String getValue() {
