@@ -57,6 +57,7 @@ public class DeviceStandIn {
     /** What the LARA was told, as it would play it. */
     public final List<byte[]> commands = Collections.synchronizedList(new ArrayList<byte[]>());
     public volatile int volume = 20;
+    /** The renderer's state; null leaves it out of GetSongInfo's reply. */
     public volatile String transportState = "NO_MEDIA_PRESENT";
     public volatile String currentUri;
     public volatile byte[] fetched;
@@ -376,7 +377,7 @@ public class DeviceStandIn {
                 case "Pause": transportState = "PAUSED_PLAYBACK"; break;
                 case "Stop": transportState = "STOPPED"; break;
                 case "GetSongInfo":
-                    xml(out, soap(AV_TRANSPORT, action, "<CurrentTransportState>" + transportState + "</CurrentTransportState>"));
+                    xml(out, soap(AV_TRANSPORT, action, transportState == null ? "" : "<CurrentTransportState>" + transportState + "</CurrentTransportState>"));
                     return;
                 default:
                     respond(out, 500, "text/plain", "invalid action".getBytes(StandardCharsets.UTF_8));

@@ -284,6 +284,12 @@ public class AlbumAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -63,8 +63,9 @@ public class DeviceSettingsActivity extends BaseActivity implements SettingsCont
         });
         Fragment fg =   FragLaraList.newInstance();
         // backClicked() finds screens by tag, so each fragment must be added with the tag it is
-        // checked under.
-        getSupportFragmentManager().beginTransaction().add(R.id.settings_fragment, fg, "FragLaraList").commit();
+        // checked under. A recreated activity gets its screen back from the saved state.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.settings_fragment, fg, "FragLaraList").commit();
         checkForAllPermissions();
     }
 

@@ -148,6 +148,8 @@ public class FragMediaServerList extends Fragment implements LoaderManager.Loade
             // The local media server cannot be deleted
             if (mediaServer.serialNumber.equalsIgnoreCase("Local Device - LaraDio Android MediaServer"))
                 holder.containerDelete.setVisibility(View.GONE);
+            else
+                holder.containerDelete.setVisibility(View.VISIBLE);
 
             // The handler repeats the local-device serial check, so the local server is never
             // passed to the delete dialog.

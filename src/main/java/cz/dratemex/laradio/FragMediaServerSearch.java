@@ -29,6 +29,8 @@ import cz.dratemex.laradio.model.MediaServer;
 import cz.dratemex.laradio.model.MediaServerMeta;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.fourthline.cling.android.AndroidUpnpService;
 import org.fourthline.cling.android.AndroidUpnpServiceImpl;
@@ -55,6 +57,8 @@ public class FragMediaServerSearch extends Fragment implements AdapterView.OnIte
      * serial number.
      */
     private ArrayList<MediaServer> mediaServerArrayList = new ArrayList<>();
+    /** Filled on the registry's threads and moved to mediaServerArrayList when the scan ends. */
+    private final List<MediaServer> foundMediaServers = Collections.synchronizedList(new ArrayList<MediaServer>());
     private ArrayList<MediaServer> selectedMediaServers = new ArrayList<>();
     EditText ip, name, port, passwd, user;
     private ProgressDialog mProgressDialog;
@@ -123,6 +127,10 @@ public class FragMediaServerSearch extends Fragment implements AdapterView.OnIte
                 if (upnpService != null) {
                     upnpService.getRegistry().removeListener(registryListener);
                 }
+                // The screen was left during the wait: its activity ends the binding.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().unbindService(mUpnpServiceConnection);
                 onScanFinished();
             }
@@ -149,6 +157,8 @@ public class FragMediaServerSearch extends Fragment implements AdapterView.OnIte
      */
     public void onScanFinished() {
         mProgrressBar.setVisibility(View.INVISIBLE);
+        mediaServerArrayList.addAll(foundMediaServers);
+        foundMediaServers.clear();
         switch (mediaServerArrayList.size()) {
             case 0:
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(
@@ -179,9 +189,10 @@ public class FragMediaServerSearch extends Fragment implements AdapterView.OnIte
             upnpService.getRegistry().addListener(registryListener);
 
             // A listener added now gets no callback for devices already in the registry, so each
-            // one is passed to deviceAdded by hand.
+            // remote one is passed to remoteDeviceDiscoveryStarted by hand.
             for (Device device : upnpService.getRegistry().getDevices()) {
-                registryListener.deviceAdded(upnpService.getRegistry(), device);
+                if (device instanceof RemoteDevice)
+                    registryListener.remoteDeviceDiscoveryStarted(upnpService.getRegistry(), (RemoteDevice) device);
             }
 
             // Search asynchronously for all devices
@@ -233,7 +244,7 @@ public class FragMediaServerSearch extends Fragment implements AdapterView.OnIte
 
             // The app's own server is left out by friendly name, compared without regard to case.
             if (!mediaServer.friendlyName.equalsIgnoreCase("LaraDio Android MediaServer"))
-                mediaServerArrayList.add(mediaServer);
+                foundMediaServers.add(mediaServer);
         }
 
         @Override

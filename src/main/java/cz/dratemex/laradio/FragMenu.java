@@ -179,6 +179,7 @@ public class FragMenu extends Fragment implements
 	protected void selectIcon(View v) {
 		// Every menu icon carries its ReducedDeviceType as its tag.
 		actualType = (ReducedDeviceType) v.getTag();
+		lastIndex = actualType.ordinal();
 		lastPage = deviceList.get(actualType) / 4;
 		lastSelectedView = new WeakReference<View>(v);
 		v.setBackgroundResource(R.drawable.pozadi_svetly_pruh_pod_tlacitky);

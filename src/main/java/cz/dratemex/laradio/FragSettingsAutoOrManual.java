@@ -28,8 +28,8 @@ public class FragSettingsAutoOrManual extends Fragment implements
 		View v = inflater.inflate(R.layout.settings_lara_or_server, container,
 				false);
 
-		// The label depends only on this field, which is set true on every view creation.
-		isLaraSearching = true;
+		// The label shows the choice of the previous page; without one, LARA search is meant.
+		isLaraSearching = getArguments() == null || getArguments().getBoolean("isLaraSearching", true);
 		section_name = (TextView) v.findViewById(R.id.sectionName);
 		if(isLaraSearching){
 			section_name.setText(R.string.with_lara);
@@ -64,6 +64,8 @@ public class FragSettingsAutoOrManual extends Fragment implements
 
 		Fragment fg = isManualSearching ? FragSettingsManualSearch
 				.newInstance() : FragSettingsScanSearch.newInstance();
+		// The scan page searches for what was chosen on the previous page.
+		fg.setArguments(getArguments());
 
 		// Replaces whatever settings page sits in settings_fragment, without adding to the back
 		// stack.

@@ -87,6 +87,10 @@ public class FragSettingsManualSearch extends Fragment implements View.OnClickLi
                 StationsMeta.save(s);
             }
         }
+        // The screen was left during the download: the stations are stored, nothing is shown.
+        if (!isAdded()) {
+            return;
+        }
         getFragmentManager().beginTransaction()
                 .replace(R.id.settings_fragment, FragLaraList.newInstance(), "FragLaraList")
                 .commit();

@@ -58,7 +58,7 @@ public class FragSettingsScanSearch extends Fragment implements
 		
 		// This reaches into the host activity's layout, so the host must contain roomRightButton.
 		getActivity().findViewById(R.id.roomRightButton).setVisibility(View.INVISIBLE);
-		isLaraSearching = true;
+		isLaraSearching = getArguments() == null || getArguments().getBoolean("isLaraSearching", true);
 		isManualSearching = false;
 		if (isLaraSearching) {
 			((TextView) v.findViewById(R.id.sectionName))
@@ -167,6 +167,9 @@ public class FragSettingsScanSearch extends Fragment implements
 	 * repeated call return early.
 	 */
 	public void onScanFinished() {
+		// The screen was left during the scan: there is nothing to show the result on.
+		if (getActivity() == null)
+			return;
 		mProgrressBar.setVisibility(View.INVISIBLE);
 		if (mScanNetworkTask != null) {
 			mDiscoveredServers = mScanNetworkTask.getDiscoveredServers();

@@ -239,10 +239,13 @@ public class MainActivity extends BaseActivity implements OnItemChangedListener,
         ((BaseListFragment) getSupportFragmentManager().findFragmentById(R.id.baselistFrag))
                 .setStation(getStation());
 
-        // Both receivers are registered on every resume; the actions are the package name with the
-        // suffix appended directly, with no separator.
+        // Both receivers are registered on every resume and unregistered on pause; the actions are
+        // the package name with the suffix appended directly, with no separator.
         registerReceiver(mJettyPortReceiver,  new IntentFilter(getPackageName() + "INTENT_TO_SEND_ACTUAL_PORT"));
         registerReceiver(mRequiredStoragePermission,  new IntentFilter(getPackageName() + "INTENT_REQUIRED_STORAGE_PERMISSION"));
+
+        // The locks taken in onPause are held only while the activity is in the background.
+        releaseWakeLock();
 
         Application.currentActivity = this;
     }
@@ -279,9 +282,11 @@ public class MainActivity extends BaseActivity implements OnItemChangedListener,
     @Override
     public void onPause() {
         // The CPU and Wi-Fi locks are taken as the activity leaves the foreground and are held
-        // until releaseWakeLock is called.
+        // until releaseWakeLock is called, at the latest on the next resume.
         wakeLock.acquire();
         wifiLock.acquire();
+        unregisterReceiver(mJettyPortReceiver);
+        unregisterReceiver(mRequiredStoragePermission);
 
         super.onPause();
     }
@@ -299,8 +304,6 @@ public class MainActivity extends BaseActivity implements OnItemChangedListener,
 
         SystemManager.getInstance().destroy();
 
-        android.os.Process.killProcess(android.os.Process.myPid());
-
         try {
             unregisterReceiver(mJettyPortReceiver);
             unregisterReceiver(mRequiredStoragePermission);
@@ -308,6 +311,10 @@ public class MainActivity extends BaseActivity implements OnItemChangedListener,
         }
 
         super.onDestroy();
+
+        // Only when the app is left; a recreated activity keeps its process.
+        if (isFinishing())
+            android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     protected class BrowseRegistryListener extends DefaultRegistryListener {
@@ -389,7 +396,7 @@ public class MainActivity extends BaseActivity implements OnItemChangedListener,
         public void onServiceConnected(ComponentName className, IBinder service) {
             systemServiceBinder = ISystemService.Stub.asInterface(service);
 
-            SystemManager.getInstance();
+            SystemManager.getInstance().setSystemService(systemServiceBinder);
             Application.logToFile("mSystemServiceConnection - onServiceConnected");
         }
 
@@ -425,6 +432,10 @@ public class MainActivity extends BaseActivity implements OnItemChangedListener,
             wakeLockScreen.acquire();
             wakeLockScreen.release();
             isScreenOn = true;
+            // the brightness wakeLockScreenOff dropped to 0 goes back to the user's setting
+            WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+            getWindow().setAttributes(layoutParams);
         }
     }
 
@@ -441,6 +452,7 @@ public class MainActivity extends BaseActivity implements OnItemChangedListener,
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         layoutParams.screenBrightness = 0;
         getWindow().setAttributes(layoutParams);
+        isScreenOn = false;
 
     }
 
@@ -466,10 +478,12 @@ public class MainActivity extends BaseActivity implements OnItemChangedListener,
     @Override
     public void onItemChanged(Object item) {
         zoneListener.onItemChanged(item);
-        try {
-            getService().adjustVolumeBy(1);
-        } catch (RemoteException e) {
-            e.printStackTrace();
+        if (getService() != null) {
+            try {
+                getService().adjustVolumeBy(1);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
         }
         for (ZoneListener z : zoneOffListener) {
             z.onZoneTypeChanged(stateMap.get(activePlayer.getName()));
@@ -489,6 +503,7 @@ public class MainActivity extends BaseActivity implements OnItemChangedListener,
         getUIThreadHandler().post(new Runnable() {
             @Override
             public void run() {
+                allPlayers = (ArrayList<Player>) finalItems;
                 mAdapter = new ItemAdapter((ArrayList<Player>) finalItems, getBaseContext(),
                         pagerListener);
                 pager.setAdapter(mAdapter);

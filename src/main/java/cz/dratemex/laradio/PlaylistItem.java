@@ -27,7 +27,7 @@ public class PlaylistItem {
 				int actualSeconds = getSecondFromString(actualTime);
 				int totalSecond = getSecondFromString(maxTime);
 				double percent = ((double)actualSeconds /(double)totalSecond) * 100 ;
-				duration = (int)percent;
+				duration = totalSecond == 0 ? 0 : (int)percent;
 			}catch(Exception e) {
 				e.printStackTrace();
 				duration = 0;

@@ -112,7 +112,7 @@ public class ScanServerNetworkTask extends AsyncTask<Void, Integer, Void> {
                         while (pos < payloadLen && payload[pos] != 'N') {
                             pos += 4;
                             if (pos >= payloadLen) break;
-                            pos += (payload[pos] & 0xFF) + 2; // -- skip key name and value
+                            pos += (payload[pos] & 0xFF) + 1; // -- skip value length and value
                         }
                         // -- read server name
                         pos += 4; pos += 1;

@@ -1,10 +1,14 @@
 package cz.dratemex.laradio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Process;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -46,10 +53,14 @@ public class MainActivityTest {
                 .putString("squeezer.password", "1.0").commit();
     }
 
+    /** The last main screen started, to pause, resume or recreate it. */
+    static ActivityController<MainActivity> controller;
+
     /** Starts the main screen with that LARA chosen. */
     static MainActivity startWithLara(String name) {
         chooseLara(name);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     @Test
@@ -76,6 +87,25 @@ public class MainActivityTest {
         // UpnpService's search finds the chosen LARA's renderer
         assertTrue(Host.runUntil(() -> Application.getSelectedLaraDevice() != null, 5000));
         assertTrue(Application.getSelectedLaraDevice().getIdentity().toString().contains("http://127.0.0.1:62000/MediaRenderer.xml"));
+    }
+
+    @Test
+    public void pausingResumingAndRecreatingLeaveNoLocksReceiversOrDarkScreen() throws Exception {
+        Host.prepare();
+        MainActivity activity = startWithLara("Kitchen");
+        controller.pause().resume().pause().resume();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        String portAction = activity.getPackageName() + "INTENT_TO_SEND_ACTUAL_PORT";
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction(portAction)).count());
+
+        activity.wakeLockScreenOn();
+        activity.wakeLockScreenOff();
+        activity.wakeLockScreenOn();
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, activity.getWindow().getAttributes().screenBrightness, 0);
+
+        controller.recreate();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @After

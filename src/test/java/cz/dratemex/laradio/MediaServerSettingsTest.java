@@ -85,6 +85,23 @@ public class MediaServerSettingsTest {
         assertEquals("000000000000", stored.upc);
         assertEquals("http://127.0.0.1:62001/", stored.presentationURI);
         assertEquals(36, stored.serialNumber.length());
+
+        // a second search lists the servers found before
+        search(activity, () -> true);
+        ListView again = (ListView) activity.findViewById(android.R.id.list);
+        assertEquals(2, again.getAdapter().getCount());
+        int nas = ((MediaServer) again.getAdapter().getItem(0)).friendlyName.equals("Home NAS") ? 0 : 1;
+        assertEquals("saved", text(again.getAdapter().getView(nas, null, again), R.id.state));
+    }
+
+    @Test
+    public void continuingBeforeTheSearchEndsShowsTheList() throws Exception {
+        MediaServerSettings activity = start();
+        activity.findViewById(R.id.searchBtn).performClick();
+        Host.runUntil(() -> true, 0);
+        activity.findViewById(R.id.continueButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals("0 devices", text(activity.getWindow().getDecorView(), R.id.sectionName));
     }
 
     @Test
@@ -140,8 +157,11 @@ public class MediaServerSettingsTest {
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         assertTrue(Host.runUntil(() -> list.getAdapter().getCount() == 2, 5000));
 
-        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.containerDelete).getVisibility());
-        View nasRow = list.getAdapter().getView(0, null, list);
+        View localRow = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, localRow.findViewById(R.id.containerDelete).getVisibility());
+        // the local server's row, used again for the NAS
+        View nasRow = list.getAdapter().getView(0, localRow, list);
+        assertEquals(View.VISIBLE, nasRow.findViewById(R.id.containerDelete).getVisibility());
         nasRow.findViewById(R.id.relativeLayoutItem).performClick();
         assertEquals(MediaServerMeta.getMediaServerBySerialNumber("nas-1")._id, MediaServerMeta.selected());
 

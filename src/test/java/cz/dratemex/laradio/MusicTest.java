@@ -72,6 +72,12 @@ public class MusicTest {
         return titles;
     }
 
+    /** The polls whose reply the service read (code 171 follows each). */
+    private static int parsedPolls() {
+        return (int) shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> i.getIntExtra(PlayerNotificationService.UPDATE_PLAYER_INFO, 0) == 171).count();
+    }
+
     private static String notification(int field) {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(1);
@@ -101,8 +107,12 @@ public class MusicTest {
         activity.findViewById(R.id.stopButton).performClick();
         assertTrue(Host.runUntil(() -> "STOPPED".equals(lara.transportState) && "Stopped".equals(notification(0)), 5000));
 
-        // the renderer's own state reaches the playing view with the next poll
+        // the renderer's own state reaches the playing view with the next poll; a reply without
+        // a state changes nothing
         TextView state = (TextView) activity.findViewById(R.id.playingState);
+        lara.transportState = null;
+        int polls = parsedPolls();
+        assertTrue(Host.runUntil(() -> parsedPolls() > polls, 8000));
         lara.transportState = "PLAYING";
         assertTrue(Host.runUntil(() -> state.getText().toString().equals("Playing"), 8000));
         lara.transportState = "PAUSED_PLAYBACK";
@@ -113,7 +123,12 @@ public class MusicTest {
     public void musicAndAlbumsListThePhonesMp3sReadOnce() throws Exception {
         Host.prepare();
         MainActivity activity = startWithSongs();
-        assertEquals(Arrays.asList("First song", "Second song"), titles(showMenu(activity, ReducedDeviceType.music)));
+        ListView songs = showMenu(activity, ReducedDeviceType.music);
+        assertEquals(Arrays.asList("First song", "Second song"), titles(songs));
+        // the chosen menu stays chosen when the screen comes back
+        MainActivityTest.controller.pause().resume();
+        Host.runUntil(() -> true, 0);
+        assertEquals(Arrays.asList("First song", "Second song"), titles(songs));
 
         Host.Songs.add(45, "Late song", "Artist A", "Album A", "late.mp3", SONG);
         ListView albums = showMenu(activity, ReducedDeviceType.folders);
@@ -146,6 +161,8 @@ public class MusicTest {
         assertEquals("Dont stop", items.get(0).getTitle());
         assertEquals("http://127.0.0.1:8080/audio/42.mp3", items.get(0).getFirstResource().getValue());
         assertEquals("00:03:05", items.get(0).getFirstResource().getDuration());
+        // the video list keeps every row with an extension
+        assertEquals(2, MediaResourceDao.getVideoList("http://127.0.0.1:8080", "0").size());
     }
 
     @Test
@@ -174,5 +191,8 @@ public class MusicTest {
             assertEquals(c[2], notification(0));
             assertEquals(c[3], notification(1));
         }
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        // a channel the user sees
+        assertTrue(manager.getNotificationChannel("laradio_android").getImportance() > NotificationManager.IMPORTANCE_NONE);
     }
 }

@@ -22,11 +22,13 @@ import com.sun.net.httpserver.HttpServer;
 import cz.dratemex.laradio.model.Elan;
 import cz.dratemex.laradio.model.ElanMeta;
 import cz.dratemex.laradio.model.StationsMeta;
+import cz.dratemex.laradio.service.RadioDownloadTask;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -116,6 +118,26 @@ public class RadioTest {
         ListView radios = list(activity, R.id.now_playing_fragment);
         assertTrue(Host.runUntil(() -> radios.getAdapter().getCount() == 12, 5000));
         assertEquals("Radio 12", ((TextView) row(radios, 11).findViewById(R.id.elan_text)).getText().toString());
+
+        // a download cancelled before its first request can be started again
+        StationsMeta.delete("127.0.0.1");
+        RadioDownloadTask task = new RadioDownloadTask(activity, "127.0.0.1",
+                (BaseListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.baselistFrag));
+        task.startDownloadingRadios();
+        task.cancelDownloading();
+        task.startDownloadingRadios();
+        assertTrue(Host.runUntil(() -> stations("127.0.0.1").size() == 12, 5000));
+    }
+
+    @Test
+    public void moreThanFortyStationsEndWithTheFourthBatch() throws Exception {
+        String[] many = new String[45];
+        for (int i = 0; i < many.length; i++) many[i] = "Radio " + (i + 1);
+        Host.startStandIn(true, many);
+        Host.prepare();
+        MainActivity activity = MainActivityTest.startWithLara("Kitchen");
+        assertEquals("The stations were downloaded", downloadFrom(activity));
+        assertEquals(Arrays.asList(many).subList(0, 40), stations("127.0.0.1"));
     }
 
     @Test
@@ -137,11 +159,15 @@ public class RadioTest {
         assertEquals("The stations could not be downloaded", downloadFrom(activity));
         assertEquals(Arrays.asList("Old one"), stations("127.0.0.1"));
 
-        // a reply too short to hold the station count
+        // a reply too short to hold the station count; then a first batch of 12 and an empty second
+        int[] replies = {12, 13 + 139 * 10, 0};
+        AtomicInteger request = new AtomicInteger();
         HttpServer shortReply = HttpServer.create(new InetSocketAddress("127.0.0.1", 8095), 0);
         shortReply.createContext("/data", exchange -> {
-            exchange.sendResponseHeaders(200, 12);
-            exchange.getResponseBody().write(new byte[12]);
+            byte[] reply = new byte[replies[request.getAndIncrement()]];
+            if (reply.length > 12) reply[12] = 12;
+            exchange.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
+            exchange.getResponseBody().write(reply);
             exchange.close();
         });
         shortReply.start();
@@ -151,6 +177,8 @@ public class RadioTest {
             ListView devices = list(activity, R.id.baselistFrag);
             assertTrue(Host.runUntil(() -> devices.getAdapter().getCount() == 1
                     && ElanMeta.make((Cursor) devices.getAdapter().getItem(0)).ipAddress.endsWith("8095"), 5000));
+            assertEquals("The stations could not be downloaded", downloadFrom(activity));
+            assertEquals(Arrays.asList("Old two"), stations("127.0.0.1:8095"));
             assertEquals("The stations could not be downloaded", downloadFrom(activity));
             assertEquals(Arrays.asList("Old two"), stations("127.0.0.1:8095"));
         } finally {

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +144,76 @@ public class SettingsTest {
         } finally {
             lara.close();
         }
+    }
+
+    @Test
+    public void theServerScanReadsTheNameAfterTheOtherFields() throws Exception {
+        DatagramSocket server = new DatagramSocket(new InetSocketAddress("127.0.0.1", 3483));
+        new Thread(() -> {
+            try {
+                byte[] reply = "EIPAD\u0009127.0.0.1NAME\u000bHome server".getBytes("US-ASCII");
+                while (true) {
+                    DatagramPacket request = new DatagramPacket(new byte[512], 512);
+                    server.receive(request);
+                    server.send(new DatagramPacket(reply, reply.length, request.getSocketAddress()));
+                }
+            } catch (Exception ignored) {
+            }
+        }).start();
+        try {
+            Host.prepare();
+            DeviceSettingsActivity activity = openDeviceSettings();
+            activity.findViewById(R.id.searchBtn).performClick();
+            Host.runUntil(() -> true, 0);
+            activity.findViewById(R.id.leftButton).performClick();
+            Host.runUntil(() -> true, 0);
+            assertEquals("Server", text(activity, R.id.sectionName));
+            activity.findViewById(R.id.leftButton).performClick();
+            Host.runUntil(() -> true, 0);
+            assertEquals("Searching for media servers", text(activity, R.id.sectionName));
+            scanned(activity);
+            assertEquals(Arrays.asList("Home server"), listed((ListView) activity.findViewById(android.R.id.list)));
+        } finally {
+            server.close();
+        }
+    }
+
+    @Test
+    public void theScreensSurviveRecreationAndBeingLeftDuringADownloadOrScan() throws Exception {
+        Host.prepare();
+        ActivityController<DeviceSettingsActivity> controller = Robolectric.buildActivity(DeviceSettingsActivity.class).setup();
+        openSearch(controller.get(), R.id.rightButton);
+        controller.recreate();
+        Host.runUntil(() -> true, 0);
+        assertTrue(shown(controller.get()) instanceof FragSettingsManualSearch);
+
+        // the form is left while its station download runs; nothing answers it or the scan below
+        ((EditText) controller.get().findViewById(R.id.nameEdit)).setText("Office");
+        ((EditText) controller.get().findViewById(R.id.ipEdit)).setText("127.0.0.1");
+        controller.get().findViewById(R.id.continueButton).performClick();
+        controller.get().backClicked();
+        Host.runUntil(() -> false, 3000);
+        assertTrue(listShows(controller.get(), "1 devices"));
+
+        // the scan ends after the screen was left
+        openSearch(controller.get(), R.id.leftButton);
+        controller.get().backClicked();
+        Host.runUntil(() -> false, 8000);
+        assertTrue(listShows(controller.get(), "1 devices"));
+    }
+
+    @Test
+    public void aDeviceAtANewAddressIsKnownByItsMac() throws Exception {
+        Host.prepare();
+        MainActivityTest.saveLara("Kitchen", "10.0.0.2", false);
+        Elan moved = new Elan();
+        moved.ipAddress = "10.0.0.3";
+        moved.username = "00:11:22:33:44:55";
+        assertEquals(Elan.ElanState.updated, ElanMeta.getElanState(moved).getState());
+        moved.username = "66:77:88:99:AA:BB";
+        assertEquals(Elan.ElanState.newest, ElanMeta.getElanState(moved).getState());
+        moved.ipAddress = "10.0.0.2";
+        assertEquals(Elan.ElanState.saved, ElanMeta.getElanState(moved).getState());
     }
 
     @Test

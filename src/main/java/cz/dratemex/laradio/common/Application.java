@@ -251,7 +251,7 @@ public class Application extends android.app.Application {
             final Intent intent = new Intent();
             intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mActivity.startActivity(intent);
         }
     }
@@ -303,10 +303,13 @@ public class Application extends android.app.Application {
                 // Append mode keeps earlier entries across process starts.
                 final FileOutputStream fil = new FileOutputStream(file, true);
                 final OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fil);
-                outputStreamWriter.append(data);
-                outputStreamWriter.append("\n\r");
-                outputStreamWriter.flush();
-                outputStreamWriter.close();
+                try {
+                    outputStreamWriter.append(data);
+                    outputStreamWriter.append("\n\r");
+                    outputStreamWriter.flush();
+                } finally {
+                    outputStreamWriter.close();
+                }
             } catch (final Exception e) {
                 e.printStackTrace();
             }

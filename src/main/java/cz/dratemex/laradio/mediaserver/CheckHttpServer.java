@@ -104,6 +104,7 @@ public class CheckHttpServer extends Service {
         connection.setDoInput(true);
         // Success means only that the connection opened; no response is read or checked.
         connection.connect();
+        connection.disconnect();
         returnPing = true;
         }
       else  // the phone wifi is down, there is no ip address (ping is syntactically false, the server can be still up and running)

@@ -193,8 +193,8 @@ public class ElanMeta implements BaseColumns {
 
   /**
    * An exact IP and port match is checked first and gives saved. Only after that does another IP
-   * with the same port count as updated. When neither matches, the result is newest, with id -1
-   * and a null name.
+   * with the same MAC address count as updated. When neither matches, the result is newest, with
+   * id -1 and a null name.
    */
   public static Elan.SearchData getElanState(Elan searchItem) {
     Cursor cursor = Application.getResolver().query(CONTENT_URI, new String[]{ElanMeta._ID, ElanMeta.NAME}, ElanMeta.IP + "=? AND " + ElanMeta.PORT + "=?", new String[]{searchItem.ipAddress, String.valueOf(searchItem.port)}, null);
@@ -210,8 +210,8 @@ public class ElanMeta implements BaseColumns {
       if (cursor != null) cursor.close();
     }
 
-    // Matches on port alone, so the first stored row with that port and any other IP is reported.
-    cursor = Application.getResolver().query(CONTENT_URI, new String[]{ElanMeta._ID, ElanMeta.NAME}, ElanMeta.IP + "!=? AND " + ElanMeta.PORT + "=?", new String[]{searchItem.ipAddress, String.valueOf(searchItem.port)}, null);
+    // The same device (same MAC address) stored under another IP.
+    cursor = Application.getResolver().query(CONTENT_URI, new String[]{ElanMeta._ID, ElanMeta.NAME}, ElanMeta.IP + "!=? AND " + ElanMeta.USERNAME + "=?", new String[]{searchItem.ipAddress, String.valueOf(searchItem.username)}, null);
     try {
       if (cursor.moveToFirst()) {
         data.setState(Elan.ElanState.updated);

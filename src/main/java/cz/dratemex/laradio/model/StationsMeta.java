@@ -135,5 +135,17 @@ public class StationsMeta implements BaseColumns {
 
         public Station() {
         }
+
+        public static final Parcelable.Creator<Station> CREATOR = new Parcelable.Creator<Station>() {
+            @Override
+            public Station createFromParcel(Parcel in) {
+                return new Station(in);
+            }
+
+            @Override
+            public Station[] newArray(int size) {
+                return new Station[size];
+            }
+        };
     }
 }

@@ -120,7 +120,7 @@ public class PlayerNotificationService extends Service {
             String channelName = "Channel LARA Dio";
             // On Android O and later the channel must exist before a notification can be posted on
             // it.
-            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
             chan.setDescription("Channel for LARA Dio player notification");
             mManager.createNotificationChannel(chan);
             mBuilder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID);
@@ -520,8 +520,8 @@ public class PlayerNotificationService extends Service {
 
                         // Takes the text between the last opening tag and the first closing tag.
                         // "<CurrentTransportState>PLAYING</CurrentTransportState>" gives indices
-                        // 23 to 30, which is "PLAYING". Both tags must be in the response.
-                        String stateInfo = response.substring(response.
+                        // 23 to 30, which is "PLAYING". A response without the tags gives "".
+                        String stateInfo = !response.contains("</CurrentTransportState>") ? "" : response.substring(response.
                                         lastIndexOf("<CurrentTransportState>")
                                         + String.valueOf("<CurrentTransportState>").length(),
                                 response.indexOf("</CurrentTransportState>")

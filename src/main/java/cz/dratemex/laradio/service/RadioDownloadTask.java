@@ -100,12 +100,13 @@ public class RadioDownloadTask
 
     public void cancelDownloading()
     {
-        // This only removes a request that has not yet been posted. A request already sent still
-        // calls back and finishes.
+        // This only removes a request that has not yet been posted, and lets a later start run. A
+        // request already sent still calls back and finishes.
         if (mRadioHandler != null && mRadioRunnable != null)
         {
             mRadioHandler.removeCallbacks(mRadioRunnable);
         }
+        isDownloadingNow = false;
     }
 
     private void downloadRadios()
@@ -132,9 +133,10 @@ public class RadioDownloadTask
                             return;
                         }
                         // Byte 12 holds the station count, read as unsigned, so it ranges from 0
-                        // to 255. The check above ensures the response reaches this index.
+                        // to 255. The check above ensures the response reaches this index. The
+                        // four requests bring at most 40 names.
                         final int dataSize = responseByte[12] & 255;
-                        stationsLength = dataSize;
+                        stationsLength = Math.min(dataSize, 40);
                         Log.e("radio length", "" + stationsLength);
 
                         stations = new String[stationsLength];
@@ -238,6 +240,14 @@ public class RadioDownloadTask
                     {
                         Log.e("radio downloading", Util.returnDataInHex(response));
                         byte[] responseByte = Util.returnByteArrayFromHex(Util.returnDataInHex(response));
+                        // A reply without stations ends the run with an error, as for the first
+                        // request.
+                        if (responseByte == null || responseByte.length <= 12)
+                        {
+                            mError = true;
+                            finishDownloading();
+                            return;
+                        }
 
                         Log.e("radio length", "" + stationsLength);
 

@@ -120,6 +120,9 @@ public class MediaResourceDao {
   public static List<Item> getVideoList(String hostAddress, String parentId) {
     List<Item> returnList = new ArrayList<>();
     Cursor cur = Application.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.TITLE);
+    if (cur == null) {
+      return returnList;
+    }
     cur.moveToFirst();
 
     while (!cur.isAfterLast()) { // looping through all rows and adding to list
@@ -131,8 +134,13 @@ public class MediaResourceDao {
 
       path = path.replaceFirst(storageDir, "");
       String fileSuffix = path.substring(path.lastIndexOf(File.separator));
-      // Unlike audio, every row is kept here; /Movies/clip.mp4 with id 7 becomes /Movies/7.mp4 in
-      // the URL.
+      // A file without an extension is skipped, as in the audio list.
+      if (!fileSuffix.contains(".")) {
+        cur.moveToNext();
+        continue;
+      }
+      // Unlike audio, every other row is kept here; /Movies/clip.mp4 with id 7 becomes
+      // /Movies/7.mp4 in the URL.
       String ext = fileSuffix.substring(fileSuffix.lastIndexOf("."));
       path = path.replace(fileSuffix, File.separator + id + ext);
       String mime = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
