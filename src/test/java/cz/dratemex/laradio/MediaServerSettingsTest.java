@@ -101,7 +101,7 @@ public class MediaServerSettingsTest {
         Host.runUntil(() -> true, 0);
         activity.findViewById(R.id.continueButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertEquals("0 devices", text(activity.getWindow().getDecorView(), R.id.sectionName));
+        assertTrue(Host.runUntil(() -> text(activity.getWindow().getDecorView(), R.id.sectionName).equals("0 devices"), 5000));
     }
 
     @Test
