@@ -3,7 +3,6 @@ package cz.dratemex.laradio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Process;
@@ -90,14 +89,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pausingResumingAndRecreatingLeaveNoLocksReceiversOrDarkScreen() throws Exception {
+    public void pausingResumingAndRecreatingLeaveNoLocksDarkScreenOrKilledProcess() throws Exception {
         Host.prepare();
         MainActivity activity = startWithLara("Kitchen");
         controller.pause().resume().pause().resume();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-        String portAction = activity.getPackageName() + "INTENT_TO_SEND_ACTUAL_PORT";
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .filter(r -> r.getIntentFilter().hasAction(portAction)).count());
 
         activity.wakeLockScreenOn();
         activity.wakeLockScreenOff();

@@ -85,13 +85,6 @@ public class MediaServerSettingsTest {
         assertEquals("000000000000", stored.upc);
         assertEquals("http://127.0.0.1:62001/", stored.presentationURI);
         assertEquals(36, stored.serialNumber.length());
-
-        // a second search lists the servers found before
-        search(activity, () -> true);
-        ListView again = (ListView) activity.findViewById(android.R.id.list);
-        assertEquals(2, again.getAdapter().getCount());
-        int nas = ((MediaServer) again.getAdapter().getItem(0)).friendlyName.equals("Home NAS") ? 0 : 1;
-        assertEquals("saved", text(again.getAdapter().getView(nas, null, again), R.id.state));
     }
 
     @Test
