@@ -113,8 +113,8 @@ public class FragMediaServerSearch extends Fragment implements AdapterView.OnIte
     }
 
     /**
-     * Scanning ends a fixed 15000 ms (15 s) later: the listener is removed, the service unbound,
-     * and the results shown. The Handler is created on the thread that calls this method, which is
+     * Scanning ends a fixed 15000 ms (15 s) later: the listener is removed and, while the screen
+     * is still shown, the service unbound and the results shown. The Handler is created on the thread that calls this method, which is
      * the thread that runs the Runnable.
      */
     public void endNetworkServerScan() {
