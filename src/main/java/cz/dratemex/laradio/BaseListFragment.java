@@ -132,8 +132,8 @@ public class BaseListFragment extends Fragment implements
 					Log.e("ONCLICK", "" + elan.ipAddress);
 					// The stored address is the device IP and 61695 joined with a colon.
 					getSharedPreferences().edit().putString("squeezer.laraaddr", elan.ipAddress + ":" + 61695).apply();
-					getSharedPreferences().edit().putString("squeezer.username", elan.username).apply();
-					getSharedPreferences().edit().putString("squeezer.password", elan.passwd).apply();
+					getSharedPreferences().edit().putString("squeezer.username", elan.macAddress).apply();
+					getSharedPreferences().edit().putString("squeezer.password", elan.fwVersion).apply();
 					getSharedPreferences().edit().putBoolean("run", true).apply();
 					// Only a device different from the selected one switches the selection and
 					// renames the header.
@@ -151,7 +151,7 @@ public class BaseListFragment extends Fragment implements
 			holder.containerDownload.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startStationsScan(elan.username, elan.passwd, elan.ipAddress);
+					startStationsScan(elan.macAddress, elan.fwVersion, elan.ipAddress);
 				}
 			});
 
@@ -163,14 +163,14 @@ public class BaseListFragment extends Fragment implements
 					holder.checkBox.setChecked(true);
 
 					getSharedPreferences().edit().putString("squeezer.laraaddr", elan.ipAddress + ":" + 61695).apply();
-					getSharedPreferences().edit().putString("squeezer.username", elan.username).apply();
-					getSharedPreferences().edit().putString("squeezer.password", elan.passwd).apply();
+					getSharedPreferences().edit().putString("squeezer.username", elan.macAddress).apply();
+					getSharedPreferences().edit().putString("squeezer.password", elan.fwVersion).apply();
 					getSharedPreferences().edit().putBoolean("run", true).apply();
 
 					if(elan._id != ElanMeta.selected()){
 						ElanMeta.setNewElan(elan._id);
 
-						startStationsScan(elan.username, elan.passwd, elan.ipAddress);
+						startStationsScan(elan.macAddress, elan.fwVersion, elan.ipAddress);
 						((TextView)getActivity().findViewById(R.id.roomGalleryText)).setText(elan.name);
 					}
 				}

@@ -110,8 +110,8 @@ public class FragLaraList extends Fragment implements LoaderManager.LoaderCallba
                     Bundle bundle = new Bundle();
                     bundle.putString("name", elan.name);
                     bundle.putString("ip", elan.ipAddress);
-                    bundle.putString("user", elan.username);
-                    bundle.putString("passwd", elan.passwd);
+                    bundle.putString("user", elan.macAddress);
+                    bundle.putString("passwd", elan.fwVersion);
                     Fragment fg = FragSettingsManualSearch.newInstance();
                     fg.setArguments(bundle);
                     getFragmentManager().beginTransaction()

@@ -62,8 +62,8 @@ public class FragSettingsManualSearch extends Fragment implements View.OnClickLi
             elan = ElanMeta.getElan(id);
         }
         elan.name = name;
-        elan.username = mMac.getText().toString().trim();
-        elan.passwd = mFirmware.getText().toString().trim();
+        elan.macAddress = mMac.getText().toString().trim();
+        elan.fwVersion = mFirmware.getText().toString().trim();
         ElanMeta.save(elan);
 
         mSavedIp = ip;

@@ -37,8 +37,8 @@ public class MainActivityTest {
         Elan elan = new Elan();
         elan.name = name;
         elan.ipAddress = ip;
-        elan.username = "00:11:22:33:44:55";
-        elan.passwd = "1.0";
+        elan.macAddress = "00:11:22:33:44:55";
+        elan.fwVersion = "1.0";
         elan.isSelected = selected;
         ElanMeta.save(elan);
         return ElanMeta.getElanByIp(ip);

@@ -208,9 +208,9 @@ public class SettingsTest {
         MainActivityTest.saveLara("Kitchen", "10.0.0.2", false);
         Elan moved = new Elan();
         moved.ipAddress = "10.0.0.3";
-        moved.username = "00:11:22:33:44:55";
+        moved.macAddress = "00:11:22:33:44:55";
         assertEquals(Elan.ElanState.updated, ElanMeta.getElanState(moved).getState());
-        moved.username = "66:77:88:99:AA:BB";
+        moved.macAddress = "66:77:88:99:AA:BB";
         assertEquals(Elan.ElanState.newest, ElanMeta.getElanState(moved).getState());
         moved.ipAddress = "10.0.0.2";
         assertEquals(Elan.ElanState.saved, ElanMeta.getElanState(moved).getState());

@@ -12,9 +12,9 @@ import java.io.Serializable;
 public class Elan implements Parcelable {
   public String name;
   public String ipAddress;
-  public String username; // TODO rename username to MAC address (both here and in DB)
+  public String macAddress;
   public int port = 61695;
-  public String passwd; // TODO rename passwd to Firmware version (both here and in DB)
+  public String fwVersion;
   public int hwVersion;
   public boolean isSelected;
   public long _id = -1;
@@ -30,9 +30,9 @@ public class Elan implements Parcelable {
    */
   protected Elan(Parcel in) {
     ipAddress = in.readString();
-    username = in.readString();
+    macAddress = in.readString();
     port = in.readInt();
-    passwd = in.readString();
+    fwVersion = in.readString();
     hwVersion = in.readInt();
     name = in.readString();
     _id = in.readLong();
@@ -65,9 +65,9 @@ public class Elan implements Parcelable {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeString(ipAddress);
-    dest.writeString(username);
+    dest.writeString(macAddress);
     dest.writeInt(port);
-    dest.writeString(passwd);
+    dest.writeString(fwVersion);
     dest.writeInt(hwVersion);
     dest.writeString(name);
     dest.writeLong(_id);

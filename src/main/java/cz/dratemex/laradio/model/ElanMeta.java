@@ -19,12 +19,8 @@ public class ElanMeta implements BaseColumns {
   private static final String NAME = "name";
   private static final String IP = "ip";
   private static final String PORT = "port";
-  /**
-   * The field and column names differ here: Elan.username is stored in mac_address and Elan.passwd
-   * in fw_version.
-   */
-  private static final String USERNAME = "mac_address";
-  private static final String PASSWD = "fw_version";
+  private static final String MAC_ADDRESS = "mac_address";
+  private static final String FW_VERSION = "fw_version";
   private static final String HW_VERSION = "hw_version";
   private static final String IS_SELECTED = "isSelected";
   private static final String IS_SERVER = "isServer";
@@ -38,8 +34,8 @@ public class ElanMeta implements BaseColumns {
     values.put(IP, item.ipAddress);
     values.put(NAME, item.name);
     values.put(PORT, item.port);
-    values.put(USERNAME, item.username);
-    values.put(PASSWD, item.passwd);
+    values.put(MAC_ADDRESS, item.macAddress);
+    values.put(FW_VERSION, item.fwVersion);
     values.put(HW_VERSION, item.hwVersion);
     values.put(IS_SELECTED, item.isSelected);
     values.put(IS_SERVER, item.isServer);
@@ -62,9 +58,9 @@ public class ElanMeta implements BaseColumns {
     elan.isSelected = cursor.getInt(cursor.getColumnIndex(IS_SELECTED)) > 0;
     elan.port = cursor.getInt(cursor.getColumnIndex(PORT));
     elan._id = cursor.getInt(cursor.getColumnIndex(ElanMeta._ID));
-    elan.passwd = cursor.getString(cursor.getColumnIndex(PASSWD));
+    elan.fwVersion = cursor.getString(cursor.getColumnIndex(FW_VERSION));
     elan.hwVersion = cursor.getInt(cursor.getColumnIndex(HW_VERSION));
-    elan.username = cursor.getString(cursor.getColumnIndex(USERNAME));
+    elan.macAddress = cursor.getString(cursor.getColumnIndex(MAC_ADDRESS));
     elan.isServer = (cursor.getInt(cursor.getColumnIndex(IS_SERVER))) > 0;
     return elan;
   }
@@ -211,7 +207,7 @@ public class ElanMeta implements BaseColumns {
     }
 
     // The same device (same MAC address) stored under another IP.
-    cursor = Application.getResolver().query(CONTENT_URI, new String[]{ElanMeta._ID, ElanMeta.NAME}, ElanMeta.IP + "!=? AND " + ElanMeta.USERNAME + "=?", new String[]{searchItem.ipAddress, String.valueOf(searchItem.username)}, null);
+    cursor = Application.getResolver().query(CONTENT_URI, new String[]{ElanMeta._ID, ElanMeta.NAME}, ElanMeta.IP + "!=? AND " + ElanMeta.MAC_ADDRESS + "=?", new String[]{searchItem.ipAddress, String.valueOf(searchItem.macAddress)}, null);
     try {
       if (cursor.moveToFirst()) {
         data.setState(Elan.ElanState.updated);
