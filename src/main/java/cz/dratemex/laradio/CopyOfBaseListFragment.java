@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,17 +27,6 @@ import cz.dratemex.laradio.model.Elan;
 import cz.dratemex.laradio.model.ElanMeta;
 import cz.dratemex.laradio.service.TestPacket;
 
-import java.io.BufferedInputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.UnknownHostException;
-import java.util.Arrays;
 import java.util.TreeMap;
 
 import me.tangke.slidemenu.SlideMenu;
@@ -210,7 +197,7 @@ public class CopyOfBaseListFragment extends ListFragment implements EpsnetListen
 	}
 
 	private SharedPreferences getSharedPreferences() {
-	   return mActivity.getSharedPreferences("Squeezer", 0);
+	   return mActivity.getSharedPreferences("Squeezer", Activity.MODE_PRIVATE);
    }
 	@Override
 	public void onAttach(Activity activity) {

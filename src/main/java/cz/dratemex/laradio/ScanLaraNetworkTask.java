@@ -209,15 +209,15 @@ public class ScanLaraNetworkTask extends AsyncTask<Void, Integer, Void> {
         return buf.toString();
     }
 
-    private String getIP(final byte[] ip)
+    private String getIP(final byte[] data)
     {
         // -- IP address starts at byte 15
         final int intip = 15;
         String ipaddres = "";
-        ipaddres += (ip[intip] & 0xFF)+".";
-        ipaddres += (ip[intip+1] & 0xFF)+".";
-        ipaddres += (ip[intip+2] & 0xFF)+".";
-        ipaddres += (ip[intip+3] & 0xFF);
+        ipaddres += (data[intip] & 0xFF)+".";
+        ipaddres += (data[intip+1] & 0xFF)+".";
+        ipaddres += (data[intip+2] & 0xFF)+".";
+        ipaddres += (data[intip+3] & 0xFF);
         return  ipaddres;
     }
 
@@ -225,7 +225,7 @@ public class ScanLaraNetworkTask extends AsyncTask<Void, Integer, Void> {
      * Reads at most 17 bytes from index 19 as ISO-8859-2 and stops at the first zero. With no
      * zero, all 17 bytes are used. Needs at least 36 bytes of input.
      */
-    private String getName(final byte[] name)
+    private String getName(final byte[] data)
     {
         // -- name starts at byte 19, at most 17 bytes, zero terminated
         final int intname = 19;
@@ -233,7 +233,7 @@ public class ScanLaraNetworkTask extends AsyncTask<Void, Integer, Void> {
         final byte[] pole = new byte[17];
         for(int i = 0; i <pole.length;i++)
         {
-            pole[i] = name[intname+i];
+            pole[i] = data[intname+i];
             if(pole[i]==0x00){
                 try {
                     final String s = convertToHex(Arrays.copyOfRange(pole,0,i));
@@ -258,23 +258,23 @@ public class ScanLaraNetworkTask extends AsyncTask<Void, Integer, Void> {
     private byte[] generateMessage()
     {
 
-        byte[] A = new byte[11];
+        byte[] messageByte = new byte[11];
         // -- specification header
-        A[0] = (byte)0xFF;
-        A[1] = (byte)0xFA;
-        A[2] = (byte)0xFA;
-        A[3] = (byte)0xFF;
+        messageByte[0] = (byte)0xFF;
+        messageByte[1] = (byte)0xFA;
+        messageByte[2] = (byte)0xFA;
+        messageByte[3] = (byte)0xFF;
         // -- next two bytes new number of packet
-        A[4] = (byte) ((int) (Math.random() * 255.0) & 0xFF);
-        A[5] = (byte) ((int) (Math.random() * 255.0) & 0xFF);
-        A[6] = 9;
-        A[7] = (byte)0x80;
-        A[8] = 2;
+        messageByte[4] = (byte) ((int) (Math.random() * 255.0) & 0xFF);
+        messageByte[5] = (byte) ((int) (Math.random() * 255.0) & 0xFF);
+        messageByte[6] = 9;
+        messageByte[7] = (byte)0x80;
+        messageByte[8] = 2;
         // -- last two bytes are filled in by encode()
-        A[9] = 0;
-        A[10] = 0;
+        messageByte[9] = 0;
+        messageByte[10] = 0;
 
-        return A;
+        return messageByte;
     }
     /**
      * Accepts only the header FF FA FA FF with the big-endian 16-bit value 3 at bytes 9 and 10.
@@ -324,17 +324,17 @@ public class ScanLaraNetworkTask extends AsyncTask<Void, Integer, Void> {
 
     // ------------------------------------------------------------------------
     // -- encode / decode using stream xor
-    byte[] encode(final byte[] string) {
+    byte[] encode(final byte[] data) {
         // o is in [0, 1024 - length), so x + o stays inside XOR_MASK. For 11 bytes the maximum is
         // 1012, written as 03 F4.
-        final int o = (int)(Math.random() * (this.XOR_MASK.length - string.length));
+        final int o = (int)(Math.random() * (XOR_MASK.length - data.length));
         // The last two bytes carry the offset and are left unmasked.
-        for (int x = 0; x < string.length - 2; x++) {
-            string[x] = (byte)(string[x] ^ XOR_MASK[x + o]);
+        for (int x = 0; x < data.length - 2; x++) {
+            data[x] = (byte)(data[x] ^ XOR_MASK[x + o]);
         }
-        string[string.length - 2] = (byte)(o >> 8);
-        string[string.length - 1] = (byte)(o);
-        return string;
+        data[data.length - 2] = (byte)(o >> 8);
+        data[data.length - 1] = (byte)(o);
+        return data;
     }
 
 
@@ -342,13 +342,13 @@ public class ScanLaraNetworkTask extends AsyncTask<Void, Integer, Void> {
      * Reads the offset from the last two bytes, as encode() writes it, then XORs all length bytes
      * in place. An out-of-range offset, including a negative one, restarts at mask index 0.
      */
-    byte[] decode(final byte[] string, final int length) {
+    byte[] decode(final byte[] data, final int length) {
 
-        int o = length >= 2 ? (string[length - 2] << 8) | (string[length - 1]) : 0;
+        int o = length >= 2 ? (data[length - 2] << 8) | (data[length - 1]) : 0;
         for (int x = 0; x < length; x++) {
-            if (o >= this.XOR_MASK.length || o < 0) o = 0;
-            string[x] = (byte)(string[x] ^ this.XOR_MASK[o++]);
+            if (o >= XOR_MASK.length || o < 0) o = 0;
+            data[x] = (byte)(data[x] ^ XOR_MASK[o++]);
         }
-        return Arrays.copyOfRange(string,0,42);
+        return Arrays.copyOfRange(data,0,42);
     }
 }

@@ -128,7 +128,7 @@ public class ScanServerNetworkTask extends AsyncTask<Void, Integer, Void> {
                         }
                     }
                 }
-                publishProgress(Integer.valueOf(i));
+                publishProgress(i);
             }
         } catch (final SocketException e) {
         } catch (final UnknownHostException e) {
@@ -182,15 +182,15 @@ public class ScanServerNetworkTask extends AsyncTask<Void, Integer, Void> {
         return buf.toString();
     }
 
-    private String getIP(byte[] ip)
+    private String getIP(byte[] data)
     {
         // -- IP address starts at byte 15
         int intip = 15;
         String ipaddres = "";
-        ipaddres += (ip[intip] & 0xFF)+".";
-        ipaddres += (ip[intip+1] & 0xFF)+".";
-        ipaddres += (ip[intip+2] & 0xFF)+".";
-        ipaddres += (ip[intip+3] & 0xFF);
+        ipaddres += (data[intip] & 0xFF)+".";
+        ipaddres += (data[intip+1] & 0xFF)+".";
+        ipaddres += (data[intip+2] & 0xFF)+".";
+        ipaddres += (data[intip+3] & 0xFF);
         return  ipaddres;
     }
 
@@ -198,7 +198,7 @@ public class ScanServerNetworkTask extends AsyncTask<Void, Integer, Void> {
      * Always takes exactly 17 bytes from index 19, trailing zeros included. Needs at least 36
      * bytes.
      */
-    private String getName(byte[] name)
+    private String getName(byte[] data)
     {
         // -- name starts at byte 19, 17 bytes
         int intname = 19;
@@ -206,7 +206,7 @@ public class ScanServerNetworkTask extends AsyncTask<Void, Integer, Void> {
         byte[] pole = new byte[17];
         for(int i = 0; i <=pole.length-1;i++)
         {
-            pole[i] = name[intname+i];
+            pole[i] = data[intname+i];
         }
         try {
             sname = new String(pole, "iso-8859-2");
@@ -220,22 +220,22 @@ public class ScanServerNetworkTask extends AsyncTask<Void, Integer, Void> {
     private byte[] generateMessage()
     {
 
-        byte A[] = new byte[11];
+        byte[] messageByte = new byte[11];
         // -- specification header
-        A[0] = (byte)0xFF;
-        A[1] = (byte)0xFA;
-        A[2] = (byte)0xFA;
-        A[3] = (byte)0xFF;
+        messageByte[0] = (byte)0xFF;
+        messageByte[1] = (byte)0xFA;
+        messageByte[2] = (byte)0xFA;
+        messageByte[3] = (byte)0xFF;
         // -- next two bytes new number of packet
-        A[4] = (byte) ((int) (Math.random() * 255.0) & 0xFF);
-        A[5] = (byte) ((int) (Math.random() * 255.0) & 0xFF);
-        A[6] = (byte) 9;
-        A[7] = (byte)0x80;
-        A[8] = (byte) 2;
-        A[9] = (byte) (0);
-        A[10] = (byte) (0);
+        messageByte[4] = (byte) ((int) (Math.random() * 255.0) & 0xFF);
+        messageByte[5] = (byte) ((int) (Math.random() * 255.0) & 0xFF);
+        messageByte[6] = 9;
+        messageByte[7] = (byte)0x80;
+        messageByte[8] = 2;
+        messageByte[9] = 0;
+        messageByte[10] = 0;
 
-        return A;
+        return messageByte;
     }
     /**
      * Requires the header FF FA FA FF and the big-endian value 3 at bytes 9 and 10. Needs at least

@@ -86,9 +86,9 @@ public class TestPacket extends AsyncTask<Void, Integer, Void> {
 
 		byte[] playMsg = generateMessage(mCommand, mValue, mUser, mPasswd);
 		Log.e("data leght",""+playMsg.length);
-            WifiManager wifi = (android.net.wifi.WifiManager)
+            WifiManager wifi = (WifiManager)
 				mContext.getSystemService( Context.WIFI_SERVICE );
-		android.net.wifi.WifiManager.WifiLock wifiLock = wifi.createWifiLock( TAG );
+		WifiManager.WifiLock wifiLock = wifi.createWifiLock( TAG );
 		Log.v(TAG, "Locking WiFi while scanning");
 		wifiLock.acquire();
 		Socket sock = null;
@@ -96,7 +96,7 @@ public class TestPacket extends AsyncTask<Void, Integer, Void> {
 			InetAddress host = InetAddress.getByName(mIP.contains(":") ? mIP.substring(0, mIP.indexOf(":")) : mIP);
 
 			String port = mIP.substring(mIP.indexOf(":")+1);
-			port = (port.length() > 0)? port : "61695";
+			port = (port.length() > 0)? port : String.valueOf(PORT);
 			SocketAddress sockaddr = new InetSocketAddress(host, mIP.contains(":")? Integer.valueOf(port): PORT);
 			sock = new Socket();
 			// Control of blocking time; timeout of 5s
@@ -322,7 +322,7 @@ public class TestPacket extends AsyncTask<Void, Integer, Void> {
 		int x = 0;
 		while(x<length){
 			// fall back to the start of the mask when the position is out of range
-			if(position>=1024 || position<0){
+			if(position>=XOR_MASK.length || position<0){
 				position = 0;
 			}
 		 	data[x] = (byte) (data[x] ^ XOR_MASK[position++]);
