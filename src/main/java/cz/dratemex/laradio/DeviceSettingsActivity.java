@@ -115,7 +115,7 @@ public class DeviceSettingsActivity extends BaseActivity implements SettingsCont
     private void checkForAllPermissions() {
         // Runtime requests happen only on API 23 and above. Only permissions not yet granted are
         // asked for, in one request with code 0x01.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionList = new ArrayList<>();
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -34,8 +34,7 @@ public class FragMediaServerList extends Fragment implements LoaderManager.Loade
 
 
     public static Fragment newInstance() {
-        FragMediaServerList mFrgment = new FragMediaServerList();
-        return mFrgment;
+        return new FragMediaServerList();
     }
 
     @Override

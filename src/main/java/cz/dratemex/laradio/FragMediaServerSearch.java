@@ -77,8 +77,7 @@ public class FragMediaServerSearch extends Fragment implements AdapterView.OnIte
     private BrowseRegistryListener registryListener = new BrowseRegistryListener();
 
     public static Fragment newInstance() {
-        FragMediaServerSearch mFrgment = new FragMediaServerSearch();
-        return mFrgment;
+        return new FragMediaServerSearch();
     }
 
     @Override
@@ -378,8 +377,7 @@ public class FragMediaServerSearch extends Fragment implements AdapterView.OnIte
             MediaServerMeta.save(mediaServer);
         }
 
-        Fragment fg;
-        fg = FragMediaServerList.newInstance();
+        Fragment fg = FragMediaServerList.newInstance();
         getFragmentManager().beginTransaction()
                 .replace(R.id.settings_fragment, fg, "FragMediaServerList")
                 .commit();

@@ -265,7 +265,7 @@ public class FragMenu extends Fragment implements
 		// Only the selected type's bar is redrawn, and only while a selected view is still held.
 		if (lastSelectedView == null || lastSelectedView.get() == null)
 			return;
-		ImageView iv = ((ImageView) ((ViewGroup) lastSelectedView.get())
+		ImageView iv = ((ImageView) lastSelectedView.get()
 				.findViewById(R.id.menuBar));
 		// The tag holds the last drawn Boolean state, and null means off. The image is only
 		// redrawn when the state actually changes.

@@ -18,8 +18,7 @@ public class FragSettingsAutoOrManual extends Fragment implements
 	private boolean isManualSearching=true;
 
 	public static Fragment newInstance() {
-		FragSettingsAutoOrManual mFrgment = new FragSettingsAutoOrManual();
-		return mFrgment;
+		return new FragSettingsAutoOrManual();
 	}
 
 	@Override

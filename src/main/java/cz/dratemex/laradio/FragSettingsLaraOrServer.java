@@ -20,8 +20,7 @@ public class FragSettingsLaraOrServer extends Fragment implements View.OnClickLi
 	private SettingsControlBoxListener listener;
 	
 	public static Fragment newInstance() {
-		FragSettingsLaraOrServer mFrgment = new FragSettingsLaraOrServer();
-		return mFrgment;
+		return new FragSettingsLaraOrServer();
 	}
 	
 	

@@ -47,8 +47,7 @@ public class FragSettingsScanSearch extends Fragment implements
 	
 	
 	public static Fragment newInstance() {
-		FragSettingsScanSearch mFrgment = new FragSettingsScanSearch();
-		return mFrgment;
+		return new FragSettingsScanSearch();
 	}
 
 	@Override
@@ -270,8 +269,8 @@ public class FragSettingsScanSearch extends Fragment implements
 			// is passed on as "ip", together with the default user and password.
 			for (String key : item.keySet()) {
 				Log.e(key + "", key.length() + "");
-				bundle.putString("name", key.toString());
-				bundle.putString("ip", item.get(key).toString());
+				bundle.putString("name", key);
+				bundle.putString("ip", item.get(key));
 				bundle.putString("user", default_user);
 				bundle.putString("passwd", default_passwd);
 			}

@@ -463,9 +463,7 @@ public class MainActivity extends BaseActivity implements OnItemChangedListener,
      */
     public String[] getStation(){
 
-        String temp = getSharedPreferences("userdetails", Context.MODE_PRIVATE).getString("stations", "");
-        String[] pole = temp.split("\n");
-        return pole;
+        return getSharedPreferences("userdetails", Context.MODE_PRIVATE).getString("stations", "").split("\n");
     }
 
     final private View.OnClickListener pagerListener = new View.OnClickListener() {

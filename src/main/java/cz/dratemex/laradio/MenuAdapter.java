@@ -35,7 +35,7 @@ public class MenuAdapter extends PagerAdapter{
 	//Provazání dat
 	public MenuAdapter(Context c, ArrayList<ReducedDeviceType> objects, FragMenu menu,Item.ItemMode mode,ReducedDeviceType start) {
 		this.objects = objects;
-		mInflater = (LayoutInflater)LayoutInflater.from(c); //získání inflateru
+		mInflater = LayoutInflater.from(c); //získání inflateru
 		this.c = c;
 		// menu must implement both View.OnClickListener and OnInstantiateIconListener, or these
 		// casts throw ClassCastException.
@@ -57,7 +57,7 @@ public class MenuAdapter extends PagerAdapter{
 	  public boolean isViewFromObject(View view, Object object) {
 	    // instantiateItem returns the page layout itself as its key, so an identity check is
 	    // enough.
-	    return view == (LinearLayout) object;
+	    return view == object;
 	  }
 	 
 	  @Override

@@ -45,40 +45,31 @@ public enum ReducedDeviceType {
 		DeviceType[] result;
 		switch(this){
 		case scenes:
-			DeviceType[] array = {DeviceType.scenes};
-			result = array;
+			result = new DeviceType[]{DeviceType.scenes};
 			break;
 		case lights:
-			DeviceType[] array2 = {DeviceType.lights,DeviceType.lamps};
-			result = array2;
+			result = new DeviceType[]{DeviceType.lights,DeviceType.lamps};
 			break;
 		case shutters:
-			DeviceType[] array3 = {DeviceType.gate,DeviceType.garage,DeviceType.shutters};
-			result = array3;
+			result = new DeviceType[]{DeviceType.gate,DeviceType.garage,DeviceType.shutters};
 			break;
 		case info:
-			DeviceType[] array7 = {DeviceType.thermals,DeviceType.thermalsMeteo};
-			result = array7;
+			result = new DeviceType[]{DeviceType.thermals,DeviceType.thermalsMeteo};
 			break;
 		case heat:
-			DeviceType[] array4 = {DeviceType.heating};
-			result = array4;
+			result = new DeviceType[]{DeviceType.heating};
 			break;
 		case others:
-			DeviceType[] array5 = {DeviceType.on_off,DeviceType.watering,DeviceType.dehumidify,DeviceType.airing,DeviceType.conditioning};
-			result = array5;
+			result = new DeviceType[]{DeviceType.on_off,DeviceType.watering,DeviceType.dehumidify,DeviceType.airing,DeviceType.conditioning};
 			break;
 		case a_c:
-			DeviceType[] array8 = {DeviceType.climms};
-			result = array8;
+			result = new DeviceType[]{DeviceType.climms};
 			break;
 		case miele:
-			DeviceType[] array9 = {DeviceType.miele};
-			result = array9;
+			result = new DeviceType[]{DeviceType.miele};
 			break;
 		case cameras:
-			DeviceType[] array10 = {DeviceType.camera,DeviceType.cameras};
-			result = array10;
+			result = new DeviceType[]{DeviceType.camera,DeviceType.cameras};
 			break;
 		default:
 			result = null;

@@ -19,10 +19,10 @@ import org.fourthline.cling.support.model.DIDLObject;
 public class SongAdapter extends ArrayAdapter<DIDLObject> {
     private LayoutInflater mLayoutInflater;
     private ViewHolder mHolder;
-    private org.fourthline.cling.support.model.DIDLObject mCurrentSongFromList;
-    private android.support.v4.app.FragmentManager mFragment;
+    private DIDLObject mCurrentSongFromList;
+    private FragmentManager mFragment;
 
-    public SongAdapter(final Context context, android.support.v4.app.FragmentManager mFragment) {
+    public SongAdapter(final Context context, FragmentManager mFragment) {
          // Resource id 0 is fine here because getView inflates song_item itself.
          super(context, 0);
         this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -32,7 +32,6 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.fourthline.cling.model.meta.Device;
@@ -124,8 +123,7 @@ public class Application extends android.app.Application {
     public static int convertPixelsToDp(final float px) {
         final Resources resources = getApplication().getResources();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
-        final int dp = (int) (px / (metrics.densityDpi / 160f));
-        return dp;
+        return (int) (px / (metrics.densityDpi / 160f));
     }
 
     /**
@@ -134,8 +132,7 @@ public class Application extends android.app.Application {
     public static float convertDpToPixel(final float dp) {
         final Resources resources = getApplication().getResources();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
-        final float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -144,12 +141,11 @@ public class Application extends android.app.Application {
     public static float convertDpToPixel(final Context context, final float dp) {
         final Resources resources = context.getResources();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
-        final float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static String getStringValue(final int id) {
-        return ((Application) getApplication()).getString(id);
+        return getApplication().getString(id);
     }
 
     public static ContentResolver getResolver() {
@@ -247,7 +243,7 @@ public class Application extends android.app.Application {
      * Below API 23 this does nothing.
      */
     public static void openIgnoreBatterySetting(final Activity mActivity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final Intent intent = new Intent();
             intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -262,7 +258,7 @@ public class Application extends android.app.Application {
      */
     public static boolean checkExternalDirectoryPermission() {
         boolean permission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(Application.application,
                     Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -293,12 +289,12 @@ public class Application extends android.app.Application {
                     + Application.LOG_FOLDER + "/");
 
             if (!path.exists()) {
-                final boolean x = path.mkdirs();
+                path.mkdirs();
             }
             final File file = new File(path, "log.txt");
             try {
                 if (!file.exists()) {
-                    final boolean x = file.createNewFile();
+                    file.createNewFile();
                 }
                 // Append mode keeps earlier entries across process starts.
                 final FileOutputStream fil = new FileOutputStream(file, true);

@@ -122,7 +122,7 @@ public class StationsMeta implements BaseColumns {
             dest.writeString(ip);
             dest.writeInt(id);
             dest.writeInt(position);
-            dest.writeInt((byte) (isFavourite ? 0x01 : 0x00));
+            dest.writeInt(isFavourite ? 0x01 : 0x00);
         }
 
         public Station(Parcel in) {

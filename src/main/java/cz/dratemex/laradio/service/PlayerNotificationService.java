@@ -523,7 +523,7 @@ public class PlayerNotificationService extends Service {
                         // 23 to 30, which is "PLAYING". A response without the tags gives "".
                         String stateInfo = !response.contains("</CurrentTransportState>") ? "" : response.substring(response.
                                         lastIndexOf("<CurrentTransportState>")
-                                        + String.valueOf("<CurrentTransportState>").length(),
+                                        + "<CurrentTransportState>".length(),
                                 response.indexOf("</CurrentTransportState>")
                         );
 
