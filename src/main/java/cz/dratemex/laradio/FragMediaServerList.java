@@ -97,11 +97,11 @@ public class FragMediaServerList extends Fragment implements LoaderManager.Loade
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.searchBtn:
-                Fragment fg2 = FragMediaServerSearch.newInstance();
+                Fragment fg = FragMediaServerSearch.newInstance();
                 // This is a replace with no back stack entry, so this fragment is removed rather
                 // than kept underneath.
                 getFragmentManager().beginTransaction()
-                        .replace(R.id.settings_fragment, fg2, "FragMediaServerSearch")
+                        .replace(R.id.settings_fragment, fg, "FragMediaServerSearch")
                         .commit();
                 break;
         }

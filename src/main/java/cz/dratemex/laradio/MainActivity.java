@@ -113,8 +113,8 @@ public class MainActivity extends BaseActivity implements OnItemChangedListener,
 
         pManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
         wakeLock = pManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "playlistWakeLock");
-        WifiManager wengine = (WifiManager)getSystemService(Context.WIFI_SERVICE);
-        wifiLock = wengine.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "playlistWifiLock");
+        WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
+        wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "playlistWifiLock");
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements OnItemChangedListener,
     final private View.OnClickListener pagerListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            Player zd = allPlayers.get(pager.getCurrentItem());
+            Player player = allPlayers.get(pager.getCurrentItem());
         }
     };
 
@@ -572,9 +572,9 @@ public class MainActivity extends BaseActivity implements OnItemChangedListener,
             if (getService() != null) {
                 // The page index is used directly in allPlayers, so the adapter's list must have
                 // the same order as allPlayers.
-                Player zd = allPlayers.get(arg0);
+                Player player = allPlayers.get(arg0);
                 try {
-                    getService().setActivePlayer(zd);
+                    getService().setActivePlayer(player);
                     getService().currentPlaylist(0);
 
                 } catch (RemoteException e) {

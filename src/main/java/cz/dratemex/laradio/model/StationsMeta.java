@@ -72,15 +72,15 @@ public class StationsMeta implements BaseColumns {
      */
     public static StationsMeta.Station getStation(int _id, String ip) {
         Cursor cursor = Application.getResolver().query(CONTENT_URI, null, IP + "=? AND " + POSITION + "=" + _id, new String[]{String.valueOf(ip)}, null);
-        Station elan = null;
+        Station station = null;
         try {
             if (cursor.moveToFirst()) {
-                elan = make(cursor);
+                station = make(cursor);
             }
         } finally {
             cursor.close();
         }
-        return elan;
+        return station;
     }
 
     /**

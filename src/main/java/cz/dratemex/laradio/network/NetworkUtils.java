@@ -51,14 +51,14 @@ public enum NetworkUtils implements Response.ErrorListener, Response.Listener<St
     }
 
     public void makeByteRequest(int method, String dlnaPrefix, byte[] requestArray, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        ByteRequest bitmapRequest = new ByteRequest(method, dlnaPrefix, listener, errorListener, requestArray);
+        ByteRequest byteRequest = new ByteRequest(method, dlnaPrefix, listener, errorListener, requestArray);
         // Timeout 2000 ms, then 4000 ms on the single retry, about 6 s at worst. The policy is set
         // before the request is queued.
-        bitmapRequest.setRetryPolicy(new DefaultRetryPolicy(
+        byteRequest.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
                 1,
                 1.0F));
-        mQueue.add(bitmapRequest);
+        mQueue.add(byteRequest);
         Log.e(getClass().toString(), "BitmapRequest send...");
     }
 

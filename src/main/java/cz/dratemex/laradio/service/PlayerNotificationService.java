@@ -188,17 +188,17 @@ public class PlayerNotificationService extends Service {
                 if (intent.hasExtra(CURRENT_TYPE) && intent.hasExtra(CURRENT_STATUS) && intent.hasExtra(NAME_OF_SONG_OR_RADIO)) {
                     int intentType = intent.getIntExtra(CURRENT_TYPE, RADIO);
                     int intentStatus = intent.getIntExtra(CURRENT_STATUS, PLAYING);
-                    String nOSOR = intent.getStringExtra(NAME_OF_SONG_OR_RADIO);
+                    String nameOfSongOrRadio = intent.getStringExtra(NAME_OF_SONG_OR_RADIO);
                     int smallIconRes = R.drawable.ic_launcher;
                     String res;
 
                     // Any type other than DLNA gets the radio text.
                     switch (intentType) {
                         case DLNA:
-                            res = getString(R.string.notification_song_text, nOSOR);
+                            res = getString(R.string.notification_song_text, nameOfSongOrRadio);
                             break;
                         default:
-                            res = getString(R.string.notification_radio_text, nOSOR);
+                            res = getString(R.string.notification_radio_text, nameOfSongOrRadio);
                             break;
                     }
 
@@ -356,7 +356,7 @@ public class PlayerNotificationService extends Service {
      * Sends SetAVTransportURI with the item's URI and DIDL metadata. Nothing is sent while no
      * current address is known.
      */
-    private void playNewSong(final String ACTIVEURL, final String stringMetaData, final String itemId) {
+    private void playNewSong(final String activeUrl, final String stringMetaData, final String itemId) {
         String url = ElanMeta.getCurrentAddress();
         if (url != null) {
             url = url.substring(0, url.lastIndexOf(":") + 1);
@@ -374,8 +374,8 @@ public class PlayerNotificationService extends Service {
                     "</s:Envelope>";
             // The placeholder is replaced by the real URI. Both URI and metadata are HTML-escaped
             // so that &, < and > cannot break the SOAP XML.
-            postData = postData.replace("<CurrentURI>songURI</CurrentURI>", "<CurrentURI>" + TextUtils.htmlEncode(ACTIVEURL) + "</CurrentURI>");
-            Log.e(TAG, ACTIVEURL);
+            postData = postData.replace("<CurrentURI>songURI</CurrentURI>", "<CurrentURI>" + TextUtils.htmlEncode(activeUrl) + "</CurrentURI>");
+            Log.e(TAG, activeUrl);
 
             Map<String, String> params = new HashMap<>();
             params.put("Content-type", "text/xml");
@@ -387,7 +387,7 @@ public class PlayerNotificationService extends Service {
                 @Override
                 public void onResponse(String response) {
                     Log.e("VolleyResponse", response);
-                    Log.i(TAG, "PlayNewItem success:" + ACTIVEURL);
+                    Log.i(TAG, "PlayNewItem success:" + activeUrl);
                     isDLNAActive = true;
                     // Value 2 plus SONG_ITEM tells receivers which item was started.
                     Intent playerInfoIntent = new Intent(getPackageName() + UPDATE_PLAYER_INFO).putExtra(UPDATE_PLAYER_INFO, 2).putExtra(SONG_ITEM, itemId);

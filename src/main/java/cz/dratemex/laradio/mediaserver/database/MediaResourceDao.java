@@ -81,19 +81,19 @@ public class MediaResourceDao {
 
         String mime = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE));
         long length = cur.getLong(cur.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
-        long lengthSec = cur.getLong(cur.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+        long lengthMilis = cur.getLong(cur.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
 
         // DURATION is in milliseconds; for example, 3725000 ms gives 01:02:05.
         String duration = String.format("%02d:%02d:%02d",
-          (lengthSec / (1000 * 60 * 60)),
-          (lengthSec % (1000 * 60 * 60) / (1000 * 60)),
-          (lengthSec % (1000 * 60) / 1000));
+          (lengthMilis / (1000 * 60 * 60)),
+          (lengthMilis % (1000 * 60 * 60) / (1000 * 60)),
+          (lengthMilis % (1000 * 60) / 1000));
 
 
         // Stream URL for the resource, for example <host>/audio/42.mp3 for id 42.
-        String albumArtUrl = hostAddress + File.separator + "audio" + File.separator + id + ext;
+        String uri = hostAddress + File.separator + "audio" + File.separator + id + ext;
 
-        Res resource = new Res(mime, length, duration, null, albumArtUrl);
+        Res resource = new Res(mime, length, duration, null, uri);
         resource.setImportUri(fileURI);
 
         // Null or empty artist and album become "", so the replace calls below get a string.
