@@ -49,7 +49,7 @@ public class MenuAdapter extends PagerAdapter{
 	  public int getCount() {
 	    // This is the ceiling of size / 4: 9 items give 2 + 1 = 3 pages, 8 items give 2, and an
 	    // empty list gives 0.
-	    int rm = objects.size() / 4; //pocitani poètu položek (4 položky = 1-4 view ve view pageru)
+	    int rm = objects.size() / 4; //pocitani počtu položek (4 položky = 1-4 view ve view pageru)
 	    return rm + (objects.size() % 4 == 0 ? 0 : 1);
 	  }
 	 
@@ -70,7 +70,7 @@ public class MenuAdapter extends PagerAdapter{
 	    // Page p holds items 4p to 4p+3 and stops at the end of the list. For example, page 2 of 9
 	    // items holds only item 8.
 	    for (int i = 4*position; i < 4*position + 4 && i!=objects.size(); i++) { 
-	    		//zde už podle JE to obrázku a textu a nøebo šipky
+	    		//zde už podle JE to obrázku a textu a nřebo šipky
 	    		View v;
 	    		
 	    		// An arrow entry gets no tag, so its clicks are told apart by the two arrow view
@@ -127,7 +127,7 @@ public class MenuAdapter extends PagerAdapter{
 		  }
 		  else{
 			  iv.setImageResource(values[1]);
-			  v.setBackgroundResource(R.drawable.pozadi_svetly_pruh_pod_tlacitky); // pøidáme pozadí
+			  v.setBackgroundResource(R.drawable.pozadi_svetly_pruh_pod_tlacitky); // přidáme pozadí
 		  }
 		  tv.setText(values[2]);
 		  
@@ -151,7 +151,7 @@ public class MenuAdapter extends PagerAdapter{
 	    ((ViewPager) container).removeView((LinearLayout) object);
 	  }
 
-	  //místo zdìdìnosti, interface !!!
+	  //místo zděděnosti, interface !!!
 	  public interface OnInstantiateIconListener{
 		 public void OnInstantiateIcon(View v);
 	  }

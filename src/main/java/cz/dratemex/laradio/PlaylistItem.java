@@ -38,7 +38,7 @@ public class PlaylistItem {
 	}
 
 	private int getSecondFromString(String s) {
-		//casovej sting nahrej do promìnné
+		//casovej sting nahrej do proměnné
 		String[] temp = s.split(":"); 
 		int result ;
 		// Two parts are read as m:ss, otherwise as h:mm:ss. For example, "1:02:03" is 3723 s.

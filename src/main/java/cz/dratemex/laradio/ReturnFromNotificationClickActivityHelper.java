@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Pomocná activita pro vracení z notifikace pøi kliku
+ * Pomocná activita pro vracení z notifikace při kliku
  *
  */
 public class ReturnFromNotificationClickActivityHelper extends Activity {
